@@ -21,11 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baseball.quiz.appgame.usa.R;
-import com.kovacnicaCmsLibrary.CMSManager;
+import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
 import com.kovacnicaCmsLibrary.models.ads.NativeAd;
-import com.leaderboard.listeners.LeaderboardListener;
-import com.leaderboard.models.ScoreEntry;
+import com.leaderboard.LeaderboardClient;
+import com.leaderboard.model.LeaderboardEntry;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -34,10 +34,10 @@ import com.zenlerix.customComponents.LeaderboardDialog;
 import com.zenlerix.customComponents.LoadingDialog;
 import com.zenlerix.customComponents.RaterDialog;
 import com.zenlerix.customComponents.StringTruncator;
-import com.zenlerix.helpers.GameConfig;
-import com.zenlerix.helpers.LeaderboardManager;
-import com.zenlerix.helpers.PreferenceStore;
-import com.zenlerix.helpers.SoundPlayer;
+import com.zenlerix.managers.GameConfig;
+import com.zenlerix.managers.LeaderboardManager;
+import com.zenlerix.managers.PreferenceStore;
+import com.zenlerix.managers.SoundPlayer;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.List;
  * the current mode. It submits that best to the leaderboard and shows the player's rank, and it
  * can show a native ad. Home and new game may be delayed by a CMS action.
  */
-public class FinishActivity extends QuizBaseActivity implements LeaderboardListener, LeaderboardDialog.UsernameListener {
+public class FinishActivity extends QuizBaseActivity implements LeaderboardClient.Listener, LeaderboardDialog.UsernameListener {
 
     private ImageView zrakImage;
     private ImageView homeButton;
@@ -74,7 +74,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     LoadingDialog loadingDialog;
     /**
      * Set by the home and new game buttons so a second tap cannot start another action or game. It
-     * is cleared in onCreate, onResume and onActionFinished.
+     * is cleared in onCreate, onResume and onCmsActionHandled.
      */
     boolean actionLocked = false;
     /**
@@ -139,9 +139,9 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
                     actionLocked = true;
                     UIApplication.musicActive = false;
                     // showAction returns false when no action is shown; the screen then finishes
-                    // at once. Otherwise music stops and finish happens in onActionFinished, which
+                    // at once. Otherwise music stops and finish happens in onCmsActionHandled, which
                     // also clears actionLocked.
-                    if (!CMSManager.showAction(FinishActivity.this, FinishActivity.this.getString(R.string.cms_home_button)))
+                    if (!CmsManager.showAd(FinishActivity.this, FinishActivity.this.getString(R.string.cms_home_button)))
                         finish();
                     else
                         stopMusic();
@@ -155,7 +155,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
             public void onClick(View view) {
                 if (!actionLocked) {
                     actionLocked = true;
-                    if (!CMSManager.showAction(FinishActivity.this, FinishActivity.this.getString(R.string.cms_new_game_button))) {
+                    if (!CmsManager.showAd(FinishActivity.this, FinishActivity.this.getString(R.string.cms_new_game_button))) {
                         startNewGame();
                     } else {
                         stopMusic();
@@ -181,7 +181,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
 
         // The listener is registered before submitScore runs below, so the position and user
         // callbacks reach this screen.
-        LeaderboardManager.getInstance(FinishActivity.this).getLeaderboard().setListener(this);
+        LeaderboardManager.getInstance(FinishActivity.this).getClient().setListener(this);
 
         // game mode 1 is the time mode, any other is the endless mode
         if (GameConfig.getInstance().gameMode == 1) {
@@ -197,7 +197,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
                 SoundPlayer.getInstance(getApplicationContext()).play(new int[]{R.raw.high_score});
                 PreferenceStore.getInstance(getApplicationContext()).putInt("highScoreTimeValue", PreferenceStore.getInstance(getApplicationContext()).getInt("starsEarnedInCurrentGameTimeModeValue", 0));
             }
-            // disciplineId has to be set before submitScore, which reads it; onUserRegistered
+            // disciplineId has to be set before submitScore, which reads it; onRegisterResult
             // reads it again later. The stored best is submitted rather than this game's score, so
             // the leaderboard never receives a lower value from this screen.
             disciplineId = getString(R.string.disciplineIDTimeMode);
@@ -229,7 +229,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     private void submitScore(int points) {
         usernameText.setText(PreferenceStore.getInstance(getApplicationContext()).getString("usernameValue", "Guest"));
         if (!PreferenceStore.getInstance(getApplicationContext()).getString("usernameValue", "Guest").equals("Guest")) {
-            LeaderboardManager.getInstance(getApplicationContext()).getLeaderboard().submitScore(disciplineId, String.valueOf(points), true, LeaderboardManager.leaderboardKey);
+            LeaderboardManager.getInstance(getApplicationContext()).getClient().submitScore(disciplineId, String.valueOf(points), true, LeaderboardManager.leaderboardKey);
         } else {
             playerPositionText.setText("??");
             loadingIndicator.setVisibility(View.GONE);
@@ -242,8 +242,8 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
         setContentView(R.layout.activity_finish);
 
         // When the CMS shows an action for game over, the rating dialog is held back until
-        // onActionFinished reports that action, so the two never overlap.
-        if (!CMSManager.showAction(this, this.getString(R.string.cms_game_over))) {
+        // onCmsActionHandled reports that action, so the two never overlap.
+        if (!CmsManager.showAd(this, this.getString(R.string.cms_game_over))) {
             showRatingDialog();
         } else stopMusic();
 
@@ -270,7 +270,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
         // The rater opens only when the high score count is exactly 3, so it can show on at most
         // one count value. On the onCreate path this runs before initViews adds this game's high
         // score, so the count covers earlier games only. When a game over action is shown instead,
-        // it runs from onActionFinished, after the count has been raised.
+        // it runs from onCmsActionHandled, after the count has been raised.
         if (highScoreNumber == 3 && !(PreferenceStore.getInstance(getApplicationContext()).getBoolean("APP_RATER_DISABLED", false))) {
             RaterDialog raterDialog = new RaterDialog(this, PreferenceStore.getInstance(getApplicationContext()).getPreferences(), 0, 1, 4, getString(R.string.feedbackMail));
             raterDialog.show();
@@ -283,7 +283,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     }
 
     @Override
-    public void onActionFinished(String action) {
+    public void onCmsActionHandled(String action) {
         if (action.equals(getString(R.string.cms_new_game_button))) {
             startNewGame();
             actionLocked = false;
@@ -296,7 +296,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
             showRatingDialog();
         }
 
-        super.onActionFinished(action);
+        super.onCmsActionHandled(action);
     }
 
     private void startNewGame() {
@@ -396,8 +396,8 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     protected void onStop() {
         super.onStop();
         // The ad is hidden only when the screen stops without finishing and the CMS asks for it.
-        // Clearing nativeAdShown lets the next onNativeAdsReady show an ad again.
-        if (!isFinishing() && CMSManager.shouldHideNativeAds()) {
+        // Clearing nativeAdShown lets the next onNativeAdReady show an ad again.
+        if (!isFinishing() && CmsManager.shouldHideNatives()) {
             hideNativeAd();
         }
     }
@@ -439,21 +439,21 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     }
 
     @Override
-    public void onUserRegistered(boolean successful) {
+    public void onRegisterResult(boolean successful) {
         if (successful && MainActivity.isNetworkAvailable(getApplicationContext())) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 dialogOpen = false;
             }
             if (GameConfig.getInstance().gameMode == 1) {
-                LeaderboardManager.getInstance(getApplicationContext()).getLeaderboard().submitScore(disciplineId, String.valueOf(PreferenceStore.getInstance(getApplicationContext()).getInt("highScoreTimeValue", 0)), true, LeaderboardManager.leaderboardKey);
+                LeaderboardManager.getInstance(getApplicationContext()).getClient().submitScore(disciplineId, String.valueOf(PreferenceStore.getInstance(getApplicationContext()).getInt("highScoreTimeValue", 0)), true, LeaderboardManager.leaderboardKey);
             } else {
-                LeaderboardManager.getInstance(getApplicationContext()).getLeaderboard().submitScore(disciplineId, String.valueOf(PreferenceStore.getInstance(getApplicationContext()).getInt("highScoreEndlessValue", 0)), true, LeaderboardManager.leaderboardKey);
+                LeaderboardManager.getInstance(getApplicationContext()).getClient().submitScore(disciplineId, String.valueOf(PreferenceStore.getInstance(getApplicationContext()).getInt("highScoreEndlessValue", 0)), true, LeaderboardManager.leaderboardKey);
             }
             // Storing the username means later taps on the score box and later submitScore calls
             // no longer treat the player as the default "Guest".
-            PreferenceStore.getInstance(getApplicationContext()).putString("usernameValue", LeaderboardManager.getInstance(getApplicationContext()).getLeaderboard().getUsername());
-            usernameText.setText(LeaderboardManager.getInstance(getApplicationContext()).getLeaderboard().getUsername());
+            PreferenceStore.getInstance(getApplicationContext()).putString("usernameValue", LeaderboardManager.getInstance(getApplicationContext()).getClient().getUsername());
+            usernameText.setText(LeaderboardManager.getInstance(getApplicationContext()).getClient().getUsername());
             // dialogOpen was cleared just above, so the register dialog is not blocked by the
             // loading dialog that has just been dismissed.
             showRegisterDialog();
@@ -463,7 +463,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     }
 
     @Override
-    public void onScoresLoaded(boolean successful, ArrayList<ScoreEntry> scores) {
+    public void onLeaderboardLoaded(boolean successful, ArrayList<LeaderboardEntry> scores) {
 
     }
 
@@ -483,12 +483,12 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     }
 
     @Override
-    public void onUserLoggedIn(boolean successful) {
+    public void onLoginResult(boolean successful) {
         if (successful) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            usernameText.setText(LeaderboardManager.getInstance(getApplicationContext()).getLeaderboard().getUsername());
+            usernameText.setText(LeaderboardManager.getInstance(getApplicationContext()).getClient().getUsername());
             showRegisterDialog();
         }
     }
@@ -527,20 +527,20 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     }
 
     @Override
-    public void onActionStarted(String screen) {
+    public void onCmsActionStarted(String screen) {
         stopMusic();
 
-        super.onActionStarted(screen);
+        super.onCmsActionStarted(screen);
     }
 
     @Override
-    public void onNativeAdsReady(String screen) {
-        super.onNativeAdsReady(screen);
+    public void onNativeAdReady(String screen) {
+        super.onNativeAdReady(screen);
 
-        // Ready shows an ad only once per shown state, while onNativeAdsUpdated below always
+        // Ready shows an ad only once per shown state, while onCmsNativeRequest below always
         // rebinds the newest ad.
         if (!nativeAdShown) {
-            NativeAd nativeAd = CMSManager.getNativeAd(this, getString(R.string.cms_native));
+            NativeAd nativeAd = CmsManager.getNativeAd(this, getString(R.string.cms_native));
             showNativeAd(nativeAd);
         }
     }
@@ -611,7 +611,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeButtonTitle);
                 clickableViews.add(nativeAdImage);
-                nativeAd.registerViewForInteraction(this, nativeAdView, clickableViews);
+                nativeAd.registerViews(this, nativeAdView, clickableViews);
                 View mustView = nativeAd.getMustView(this);
 
                 // The holder is emptied first so that a rebind on update does not stack a second
@@ -624,7 +624,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
                 }
 
                 // This is reported only after the views are bound and registered for clicks.
-                CMSManager.onNativeAdShown(this, nativeAd.getAdId());
+                CmsManager.onNativeAdShown(this, nativeAd.getId());
             } else {
                 hideNativeAd();
             }
@@ -637,21 +637,26 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardListe
     }
 
     @Override
-    public void onNativeAdsUpdated(String screen) {
-        super.onNativeAdsUpdated(screen);
+    public void onCmsNativeRequest(String screen) {
+        super.onCmsNativeRequest(screen);
 
-        NativeAd nativeAd = CMSManager.getNativeAd(this, getString(R.string.cms_native));
+        NativeAd nativeAd = CmsManager.getNativeAd(this, getString(R.string.cms_native));
         showNativeAd(nativeAd);
     }
 
     @Override
-    public void onUsernameChanged(String oldUsername) {
+    public void onUsernameRegistered(String oldUsername) {
         try {
             // If reading the new name throws, the name passed in is shown instead.
-            usernameText.setText(LeaderboardManager.getInstance(getApplicationContext()).getLeaderboard().getUsername());
+            usernameText.setText(LeaderboardManager.getInstance(getApplicationContext()).getClient().getUsername());
         } catch (Exception e) {
             usernameText.setText(oldUsername);
         }
+    }
+
+    @Override
+    public void onUsernameReceived(String username) {
+        usernameText.setText(username);
     }
 
     @Override

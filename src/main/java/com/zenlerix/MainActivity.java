@@ -24,13 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baseball.quiz.appgame.usa.R;
 import com.drmanager.core.DailyRewardListener;
 import com.drmanager.core.DailyRewardManager;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
-import com.kovacnicaCmsLibrary.data.ads.NativeAd;
+import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 import com.kovacnicaCmsLibrary.utils.CmsUtils;
 import com.leaderboard.LeaderboardClient;
 import com.leaderboard.model.RewardItem;
@@ -84,7 +84,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
             // every view using this listener to carry an Integer tag.
             switch ((int) view.getTag()) {
                 case 0:
-                    SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.click);
+                    SoundPlayer.getInstance(getApplicationContext()).play(R.raw.click);
                     int userCoins = PreferenceStore.getInstance(getApplicationContext()).getInt("coinsEarnedValue", 0);
                     if (userCoins >= Integer.valueOf(getApplicationContext().getString(R.string.getMoreQuestions))) {
                         PreferenceStore.getInstance(getApplicationContext()).putInt("coinsEarnedValue", userCoins - Integer.valueOf(getApplicationContext().getString(R.string.getMoreQuestions)));
@@ -102,7 +102,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                         GameConfig.getInstance().gameMode = 1;
                         Intent intent = new Intent(MainActivity.this, PlayTimeModeActivity.class);
                         startActivity(intent);
-                        SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.click);
+                        SoundPlayer.getInstance(getApplicationContext()).play(R.raw.click);
                         UIApplication.musicActive = false;
                     }
                     break;
@@ -112,14 +112,14 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                         GameConfig.getInstance().gameMode = 2;
                         Intent intent = new Intent(MainActivity.this, PlayEndlessModeActivity.class);
                         startActivity(intent);
-                        SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.click);
+                        SoundPlayer.getInstance(getApplicationContext()).play(R.raw.click);
                         UIApplication.musicActive = false;
                     }
 
                     break;
 
                 case 3:
-                    SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.popup_enter);
+                    SoundPlayer.getInstance(getApplicationContext()).play(R.raw.popup_enter);
                     // A stored username of "Guest", or no stored username, means the user has no
                     // account yet, so login comes first. A real name goes straight to the register
                     // dialog, which needs a network connection.
@@ -138,7 +138,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
 
     /**
      * Starts true so that the first timer tick always swaps the background to the waiting image.
-     * After that, the swap happens again only once onRewardCollectable has set the flag back.
+     * After that, the swap happens again only once onRewardAvailable has set the flag back.
      */
     boolean isDailyRewardReady = true;
     /**
@@ -212,7 +212,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
         musicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.click);
+                SoundPlayer.getInstance(getApplicationContext()).play(R.raw.click);
 
                 boolean isMusicOn = PreferenceStore.getInstance(getApplicationContext()).getBoolean("isMusicOnValue", true);
 
@@ -265,7 +265,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
 
                 // This runs after setEnabled, so the click follows the new sound state rather than
                 // the old one.
-                SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.click);
+                SoundPlayer.getInstance(getApplicationContext()).play(R.raw.click);
             }
         });
 
@@ -332,11 +332,11 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
         leaderboardButton.setOnClickListener(menuClickListener);
 
 
-        LeaderboardManager.getInstance(this).getClient().register(this);
+        LeaderboardManager.getInstance(this).getClient().setListener(this);
 
         // When a reward is already waiting at launch, the collect image shows and the countdown is
         // hidden before any timer callback arrives.
-        if (DailyRewardManager.getInstance().isRewardReady(getApplicationContext())) {
+        if (DailyRewardManager.getInstance().isRewardAvailable(getApplicationContext())) {
             dailyRewardContainer.setBackgroundResource(getResources().getIdentifier("daily_reward_collect", "drawable", getPackageName()));
             timeLeftText.setVisibility(View.GONE);
             isDailyRewardReady = true;
@@ -445,7 +445,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                                 }
 
                             }
-                            SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.click);
+                            SoundPlayer.getInstance(getApplicationContext()).play(R.raw.click);
                             canBuyMoreQuestions = true;
                         }
                     }
@@ -505,7 +505,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     isDialogShowing = false;
-                    SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.popup_exit);
+                    SoundPlayer.getInstance(getApplicationContext()).play(R.raw.popup_exit);
                 }
             });
 
@@ -517,7 +517,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
 
     public void showShopDialog() {
         if (!isDialogShowing) {
-            SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.popup_enter);
+            SoundPlayer.getInstance(getApplicationContext()).play(R.raw.popup_enter);
 
             shopDialog = new StoreDialog(this);
             shopDialog.setListener(this);
@@ -527,7 +527,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     isDialogShowing = false;
-                    SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.popup_exit);
+                    SoundPlayer.getInstance(getApplicationContext()).play(R.raw.popup_exit);
                 }
             });
         }
@@ -580,7 +580,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
             coinsEarnedText.setText(String.valueOf(PreferenceStore.getInstance(getApplicationContext()).getInt("coinsEarnedValue", 0)));
         isLaunchingGame = false;
         DailyRewardManager.getInstance().addListener(this);
-        LeaderboardManager.getInstance(this).getClient().register(this);
+        LeaderboardManager.getInstance(this).getClient().setListener(this);
         if (soundButton != null) {
             boolean soundOn = PreferenceStore.getInstance(getApplicationContext()).getBoolean("isSoundOnValue", true);
             soundButton.setImageResource(getResources().getIdentifier("sound_" + (soundOn ? "on" : "off"), "drawable", getPackageName()));
@@ -618,7 +618,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
     }
 
     @Override
-    public void onRewardTimerTick(long remainingTime) {
+    public void onTick(long remainingTime) {
         timeLeftText.setText(formatTime(remainingTime));
         timeLeftText.setVisibility(View.VISIBLE);
         // The background is swapped once per countdown, not on every tick.
@@ -629,7 +629,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
     }
 
     @Override
-    public void onRewardCollectable() {
+    public void onRewardAvailable() {
         dailyRewardContainer.setBackgroundResource(getResources().getIdentifier("daily_reward_collect", "drawable", getPackageName()));
         timeLeftText.setVisibility(View.GONE);
         isDailyRewardReady = true;
@@ -702,7 +702,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
             leaderboardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    SoundPlayer.getInstance(getApplicationContext()).playSounds(R.raw.popup_exit);
+                    SoundPlayer.getInstance(getApplicationContext()).play(R.raw.popup_exit);
                     isDialogShowing = false;
                 }
             });
@@ -825,7 +825,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                 if (GameConfig.getInstance().getValue("nativesHomeCtaStroke").equalsIgnoreCase("YES")) {
                     gradientDrawable.setStroke((int) DpConverter.dpToPx(3, this), Color.parseColor("#" + GameConfig.getInstance().getValue("nativesHomeCtaStrokeColor")));
                 }
-                nativeAdButtonTitle.setText(ad.getCtaText());
+                nativeAdButtonTitle.setText(ad.getCallToAction());
                 nativeAdButtonTitle.setTextColor(Color.parseColor("#" + GameConfig.getInstance().getValue("nativesHomeCtaTextColor")));
                 nativeAdButtonTitle.setBackgroundDrawable(gradientDrawable);
 
@@ -836,18 +836,18 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                 loadingProgress.setVisibility(View.VISIBLE);
 
                 String url = ad.getImageUrl();
-                d_2.a().a(url, nativeAdImage, new com.b.a.b.f.a() {
+                ImageLoader.getInstance().displayImage(url, nativeAdImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         loadingProgress.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         if (loadingProgress != null && nativeItemRoot != null) {
                             loadingProgress.setVisibility(View.INVISIBLE);
                             nativeItemRoot.setVisibility(View.VISIBLE);
@@ -855,7 +855,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
                 List<View> clickViews = new ArrayList<>();
@@ -864,7 +864,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                 clickViews.add(nativeAdImage);
                 ad.registerViews(MainActivity.this, nativeAdView, clickViews);
 
-                View mustView = ad.getAdView(this);
+                View mustView = ad.getMustView(this);
                 // Old children are removed first, so the holder only ever contains the latest ad
                 // view.
                 if (mustViewHolder != null && mustViewHolder.getChildCount() > 0) {
@@ -874,7 +874,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                     mustViewHolder.addView(mustView);
 
                 // The ad is marked as shown only after its views are registered and placed.
-                CmsManager.markNativeShown(this, ad.getId());
+                CmsManager.onNativeAdShown(this, ad.getId());
             } else {
                 hideNativeAd();
             }

@@ -46,9 +46,9 @@ import com.zenlerix.logic.inputs.OnlyInputController;
 import com.zenlerix.logic.inputs.QuestionInputController;
 import com.zenlerix.logic.inputs.ScratchInputController;
 import com.zenlerix.logic.inputs.SharpenInputController;
-import com.zenlerix.logic.GameConfig;
-import com.zenlerix.logic.PreferenceStore;
-import com.zenlerix.logic.SoundPlayer;
+import com.zenlerix.managers.GameConfig;
+import com.zenlerix.managers.PreferenceStore;
+import com.zenlerix.managers.SoundPlayer;
 import com.zenlerix.model.Question;
 import com.zenlerix.customComponents.AutoResizeTextView;
 import com.zenlerix.customComponents.CounterDrawable;
@@ -255,7 +255,7 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
             // Free question count is a percentage of the bank, computed in float and truncated.
             // For example, 200 questions at freeQuestionsPercent 30 gives 200 / 100 * 30 = 60, so
             // indices 0 to 59. If all questions are unlocked, the whole bank is used.
-            int freeQuestionsCount = PreferenceStore.getInstance(getApplicationContext()).getBoolean("unlockAllQuestionsValue", false) ? GameConfig.getInstance().questions.size() : (int) ((float) GameConfig.getInstance().questions.size() / 100 * Integer.valueOf(GameConfig.getInstance().getConfigValue("freeQuestionsPercent")));
+            int freeQuestionsCount = PreferenceStore.getInstance(getApplicationContext()).getBoolean("unlockAllQuestionsValue", false) ? GameConfig.getInstance().questions.size() : (int) ((float) GameConfig.getInstance().questions.size() / 100 * Integer.valueOf(GameConfig.getInstance().getValue("freeQuestionsPercent")));
             for (int i = 0; i < freeQuestionsCount; i++) {
                 GameConfig.getInstance().questionOrder.add(i);
             }
@@ -432,19 +432,19 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
 
     public void buildQuestionViews() {
         questionViews = new ArrayList<View>();
-        if (GameConfig.getInstance().getConfigValue("scratchType").equals("YES")) {
+        if (GameConfig.getInstance().getValue("scratchType").equals("YES")) {
             questionViews.add(inflater.inflate(R.layout.scratch_question_item, null));
             questionViews.get(questionViews.size() - 1).setTag("scratchType");
         }
-        if (GameConfig.getInstance().getConfigValue("housesType").equals("YES")) {
+        if (GameConfig.getInstance().getValue("housesType").equals("YES")) {
             questionViews.add(inflater.inflate(R.layout.house_question_item, null));
             questionViews.get(questionViews.size() - 1).setTag("housesType");
         }
-        if (GameConfig.getInstance().getConfigValue("sharpenType").equals("YES")) {
+        if (GameConfig.getInstance().getValue("sharpenType").equals("YES")) {
             questionViews.add(inflater.inflate(R.layout.sharpen_question_item, null));
             questionViews.get(questionViews.size() - 1).setTag("sharpenType");
         }
-        if (GameConfig.getInstance().getConfigValue("noCoverType").equals("YES")) {
+        if (GameConfig.getInstance().getValue("noCoverType").equals("YES")) {
             questionViews.add(inflater.inflate(R.layout.no_cover_question_item, null));
             questionViews.get(questionViews.size() - 1).setTag("noCoverType");
         }
@@ -774,7 +774,7 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
         if (!(questionIndex < GameConfig.getInstance().questionOrder.size())) {
             questionIndex = 0;
             GameConfig.getInstance().questionOrder.clear();
-            int freeQuestionsCount = PreferenceStore.getInstance(getApplicationContext()).getBoolean("unlockAllQuestionsValue", false) ? GameConfig.getInstance().questions.size() : (int) ((float) GameConfig.getInstance().questions.size() / 100 * Integer.valueOf(GameConfig.getInstance().getConfigValue("freeQuestionsPercent")));
+            int freeQuestionsCount = PreferenceStore.getInstance(getApplicationContext()).getBoolean("unlockAllQuestionsValue", false) ? GameConfig.getInstance().questions.size() : (int) ((float) GameConfig.getInstance().questions.size() / 100 * Integer.valueOf(GameConfig.getInstance().getValue("freeQuestionsPercent")));
             for (int i = 0; i < freeQuestionsCount; i++) {
                 GameConfig.getInstance().questionOrder.add(i);
             }
@@ -937,7 +937,7 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     }
 
     @Override
-    public void refreshCoinsText() {
+    public void onCoinsUpdated() {
         coinsText.setText(String.valueOf(PreferenceStore.getInstance(getApplicationContext()).getInt("coinsEarnedValue", 0)));
     }
 

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import com.baseball.quiz.appgame.usa.R;
-import com.zenlerix.util.SoundPlayer;
+import com.zenlerix.managers.SoundPlayer;
 
 import java.util.ArrayList;
 

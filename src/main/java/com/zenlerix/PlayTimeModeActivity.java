@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.baseball.quiz.appgame.usa.R;
-import com.zenlerix.util.SoundPlayer;
+import com.zenlerix.managers.SoundPlayer;
 
 import java.util.ArrayList;
 

@@ -11,8 +11,8 @@ import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.zenlerix.data.QuestionLoader;
 import com.zenlerix.util.CmsHelper;
-import com.zenlerix.util.GameConfig;
-import com.zenlerix.util.PreferenceStore;
+import com.zenlerix.managers.GameConfig;
+import com.zenlerix.managers.PreferenceStore;
 
 /**
  * Base for quiz screens. It loads questions once, places the CMS banner, and stops and restarts

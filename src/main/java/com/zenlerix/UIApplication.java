@@ -8,11 +8,11 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.a.d;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.baseball.quiz.appgame.usa.R;
 import com.facebook.ads.AdSettings;
 import com.kovacnicaCmsLibrary.CmsManager;
@@ -62,14 +62,14 @@ public class UIApplication extends Application
 
     private void initImageLoader()
     {
-        c_2 defaultOptions = new c_2.a()
-                .a(true)
-                .a(d.EXACTLY).a(Bitmap.Config.RGB_565).a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
 
-        e_2 config = new e_2.a(getApplicationContext()).a(defaultOptions)
-                .a(new c())
-                .a();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(defaultOptions)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     /**

@@ -13,16 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baseball.quiz.appgame.usa.R;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
 import com.kovacnicaCmsLibrary.models.ads.NativeAd;
 import com.zenlerix.PlayActivity;
 import com.zenlerix.UIApplication;
-import com.zenlerix.utils.GameConfig;
-import com.zenlerix.utils.PreferenceStore;
-import com.zenlerix.utils.SoundPlayer;
+import com.zenlerix.managers.GameConfig;
+import com.zenlerix.managers.PreferenceStore;
+import com.zenlerix.managers.SoundPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,10 +141,10 @@ public class PauseDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // The icon shows the inverted state, like the music toggle. The click plays only
-                // after setSoundEnabled, so it follows the setting just chosen.
+                // after setEnabled, so it follows the setting just chosen.
                 boolean isSoundOn = PreferenceStore.getInstance(playActivity).getBoolean("isSoundOnValue", true);
                 soundButton.setImageResource(playActivity.getResources().getIdentifier("sound_" + (isSoundOn ? "off" : "on"), "drawable", playActivity.getPackageName()));
-                SoundPlayer.getInstance(playActivity).setSoundEnabled(!isSoundOn);
+                SoundPlayer.getInstance(playActivity).setEnabled(!isSoundOn);
                 PreferenceStore.getInstance(playActivity).putBoolean("isSoundOnValue", !isSoundOn);
                 SoundPlayer.getInstance(playActivity).play(R.raw.click);
             }
@@ -231,20 +231,20 @@ public class PauseDialog extends Dialog {
                 loadingBar.setVisibility(View.VISIBLE);
 
                 String url = nativeAd.getImageUrl();
-                d_2.a().a(url, nativeAdImage, new com.b.a.b.f.a() {
+                ImageLoader.getInstance().displayImage(url, nativeAdImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                         loadingBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b reason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // Both views are null-checked before being touched.
                         if (loadingBar != null && nativeItemRoot!=null) {
                             loadingBar.setVisibility(View.INVISIBLE);
@@ -253,7 +253,7 @@ public class PauseDialog extends Dialog {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
