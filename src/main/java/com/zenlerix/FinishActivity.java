@@ -487,6 +487,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardClien
         if (successful) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
+                dialogOpen = false;
             }
             usernameText.setText(LeaderboardManager.getInstance(getApplicationContext()).getClient().getUsername());
             showRegisterDialog();

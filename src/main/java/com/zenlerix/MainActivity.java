@@ -742,8 +742,10 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
 
     @Override
     public void onRegisterResult(boolean register) {
-        if (loginDialog != null && loginDialog.isShowing())
+        if (loginDialog != null && loginDialog.isShowing()) {
             loginDialog.dismiss();
+            isDialogShowing = false;
+        }
 
         if (register) {
             if (isNetworkAvailable(getApplicationContext())) {

@@ -357,9 +357,9 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
         if (currentQuestionView.getTag().equals("noCoverType")) {
             hasTextAnswer = true;
             inputController = new NoCoverInputController(currentQuestionView);
-            // An empty text answer selects the letter-entry answer view. Any other value selects
-            // the decision view with choice-based helps.
-            if (currentQuestion.getTextAnswer().equals("")) {
+            // A text answer selects the letter-entry answer view. Without one, the decision view
+            // with choice-based helps is used.
+            if (!currentQuestion.getTextAnswer().equals("")) {
                 currentAnswerView = inflater.inflate(R.layout.words_answer_item, null);
                 answerView = new WordsAnswerView(currentAnswerView);
                 helpItems.add(new LetterHintHelpItem(inflater.inflate(R.layout.item_help, null), currentQuestion));
@@ -461,10 +461,10 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     }
 
     public void showDifficultyIndicators() {
-        for (int i = 0; i < currentQuestion.getDifficulty(); i++) {
-            // Shows the first getDifficulty() coin icons, looked up by id name. For example,
-            // difficulty 2 shows dificulityContainer1 and dificulityContainer2.
-            PlayActivity.this.findViewById(getResources().getIdentifier("dificulityContainer" + (i + 1), "id", getPackageName())).setVisibility(View.VISIBLE);
+        for (int i = 0; i < 3; i++) {
+            // Shows the first getDifficulty() coin icons and hides the rest, looked up by id name.
+            // For example, difficulty 2 shows dificulityContainer1 and dificulityContainer2.
+            PlayActivity.this.findViewById(getResources().getIdentifier("dificulityContainer" + (i + 1), "id", getPackageName())).setVisibility(i < currentQuestion.getDifficulty() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -634,9 +634,9 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
         translationFloatingDifficultyAnimator2.setDuration(0);
         translationFloatingDifficultyAnimator1.start();
         translationFloatingDifficultyAnimator2.start();
-        for (int i = 0; i < currentQuestion.getDifficulty(); i++) {
+        for (int i = 0; i < 3; i++) {
             // Works the same way as showDifficultyIndicators, for the floating copies.
-            PlayActivity.this.findViewById(getResources().getIdentifier("floatingDificulity" + (i + 1), "id", getPackageName())).setVisibility(View.VISIBLE);
+            PlayActivity.this.findViewById(getResources().getIdentifier("floatingDificulity" + (i + 1), "id", getPackageName())).setVisibility(i < currentQuestion.getDifficulty() ? View.VISIBLE : View.GONE);
         }
         ObjectAnimator translationAnimator1 = ObjectAnimator.ofFloat(floatingDifficultyContainer, "translationX", getAbsoluteLeft(difficultyContainer), getAbsoluteLeft(coinsText));
         ObjectAnimator translationAnimator2 = ObjectAnimator.ofFloat(floatingDifficultyContainer, "translationY", getAbsoluteTop(difficultyContainer) - adView.getHeight(), getAbsoluteTop(coinsText) - adView.getHeight());
