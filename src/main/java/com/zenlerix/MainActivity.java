@@ -794,7 +794,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
 
     @Override
     public void onShopClosed() {
-        if (getMoreQuestionsView != null) {
+        if (getMoreQuestionsView != null && PreferenceStore.getInstance(getApplicationContext()).getBoolean("unlockAllQuestionsValue", false)) {
 
             getMoreQuestionsView.setVisibility(View.GONE);
         }

@@ -134,7 +134,7 @@ public class LeaderboardFlowTest {
         List<String> rows = rows((LeaderboardDialog) ShadowDialog.getLatestDialog());
         assertEquals(LeaderboardManager.resultCount, rows.size());
         assertEquals("[1 Ruth 30, 2 Mays 30, 3 P1 20]", rows.subList(0, 3).toString());
-        assertEquals("11 P9 20", rows.get(10));
+        assertEquals("10 P8 20", rows.get(9));
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,7 +100,7 @@ public class StoreAndMenuTest {
     }
 
     private Intent rate(float fraction) {
-        PreferenceStore store = PreferenceStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         store.putInt("numOfHighScoresValue", 3);
         store.putBoolean("APP_RATER_DISABLED", false);
         FinishActivity finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
@@ -121,8 +122,8 @@ public class StoreAndMenuTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("market://details?id="));
 
-        Intent mail = ((Intent) rate(0.1f).getParcelableExtra(Intent.EXTRA_INTENT));
+        Intent mail = rate(0.1f).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:" + org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.feedbackMail), mail.getDataString());
+        assertEquals("mailto:" + RuntimeEnvironment.getApplication().getString(R.string.feedbackMail), mail.getDataString());
     }
 }

@@ -8,8 +8,9 @@ import com.leaderboard.LeaderboardClient;
  * Holds the app's one leaderboard client.
  */
 public class LeaderboardManager {
-    /** Entries asked for per board: the player's own entry and the top ten. */
-    public static int resultCount = 11;
+    /** Top entries asked for per board; with the player's own entry first that makes
+     * LeaderboardDialog.leaderboardSize entries. */
+    public static int resultCount = 10;
     /** The game's key on the leaderboard server, sent with every score. */
     public static String leaderboardKey = "baseballQuizUsa";
 

@@ -2,7 +2,6 @@ package com.zenlerix.logic.inputs;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.view.View;
 
 import com.baseball.quiz.appgame.usa.R;
@@ -16,7 +15,6 @@ import com.zenlerix.model.Question;
  */
 public class SharpenInputController extends QuestionInputController {
     private static final int STEPS = 6;
-    private Handler handler = new Handler();
     private long stepDuration;
     private int step;
     private Runnable sharpen = new Runnable() {
@@ -26,7 +24,7 @@ public class SharpenInputController extends QuestionInputController {
                 showStep(step - 1);
             }
             if (step > 0) {
-                handler.postDelayed(this, stepDuration);
+                view.postDelayed(this, stepDuration);
             }
         }
     };
@@ -51,14 +49,14 @@ public class SharpenInputController extends QuestionInputController {
 
     @Override
     void cover() {
-        handler.removeCallbacks(sharpen);
+        view.removeCallbacks(sharpen);
         showStep(STEPS);
-        handler.postDelayed(sharpen, stepDuration);
+        view.postDelayed(sharpen, stepDuration);
     }
 
     @Override
     void uncover() {
-        handler.removeCallbacks(sharpen);
+        view.removeCallbacks(sharpen);
         showStep(0);
     }
 
