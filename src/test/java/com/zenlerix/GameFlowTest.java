@@ -1,6 +1,9 @@
 package com.zenlerix;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +11,8 @@ import android.widget.TextView;
 import com.baseball.quiz.appgame.usa.R;
 import com.zenlerix.customComponents.OutOfCoinsDialog;
 import com.zenlerix.customComponents.PauseDialog;
+import com.zenlerix.customComponents.ScratchView;
+import com.zenlerix.data.QuestionLoader;
 import com.zenlerix.logic.answers.DecisionAnswerView;
 import com.zenlerix.logic.answers.WordsAnswerView;
 import com.zenlerix.logic.helps.CallHelpItem;
@@ -15,29 +20,55 @@ import com.zenlerix.logic.helps.ExtraHintHelpItem;
 import com.zenlerix.logic.helps.HelpItem;
 import com.zenlerix.logic.helps.LetterHintHelpItem;
 import com.zenlerix.logic.helps.PassHelpItem;
+import com.zenlerix.logic.helps.RevealHelpItem;
+import com.zenlerix.managers.GameConfig;
 import com.zenlerix.managers.PreferenceStore;
 import com.zenlerix.model.Answer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameFlowTest {
+    private static final String[] QUESTION_TYPES = {"scratchType", "housesType", "sharpenType", "noCoverType"};
+    private final HashMap<String, String> configuredTypes = new HashMap<String, String>();
+
+    /** Endless mode then covers its pictures with this type only. */
+    private void onlyQuestionType(String type) throws Exception {
+        if (GameConfig.getInstance().questions.isEmpty()) {
+            new QuestionLoader(RuntimeEnvironment.getApplication()).load();
+        }
+        for (String key : QUESTION_TYPES) {
+            configuredTypes.put(key, GameConfig.getInstance().getValue(key));
+            GameConfig.getInstance().putValue(key, key.equals(type) ? "YES" : "NO");
+        }
+    }
+
+    @After
+    public void restoreQuestionTypes() {
+        for (String key : configuredTypes.keySet()) {
+            GameConfig.getInstance().putValue(key, configuredTypes.get(key));
+        }
+    }
 
     /** A saved game whose next questions are the given bank indices, with the given coins. */
     private static PreferenceStore savedGame(int coins, Integer... order) {
@@ -262,5 +293,39 @@ public class GameFlowTest {
         idle(100);
         assertEquals(play.questionIndex + 1, store.getInt("lastQuestionIndexValue", 0));
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scratchingMostOfThePictureGivesTheRevealForFree() throws Exception {
+        onlyQuestionType("scratchType");
+        PreferenceStore store = savedGame(0, 0, 1);
+        PlayEndlessModeActivity play = play(PlayEndlessModeActivity.class);
+        ScratchView card = (ScratchView) play.findViewById(R.id.scratchView);
+        // The first frame lays the cover over the picture.
+        card.draw(new Canvas(Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888)));
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int y = 10; y < card.getHeight() + 50; y += 25) {
+            card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, y, 0));
+            for (int x = 0; x <= card.getWidth(); x += 20) {
+                card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y, 0));
+            }
+            card.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, card.getWidth(), y, 0));
+        }
+        assertEquals(View.INVISIBLE, card.getVisibility());
+        assertEquals(0, store.getInt("coinsEarnedValue", 0));
+        assertNull(help(play, RevealHelpItem.class));
+    }
+
+    @Test
+    public void aWrongWordClosesTheOpenedHousesAgain() throws Exception {
+        onlyQuestionType("housesType");
+        savedGame(0, 0, 1);
+        PlayEndlessModeActivity play = play(PlayEndlessModeActivity.class);
+        ViewGroup firstRow = (ViewGroup) ((ViewGroup) play.findViewById(R.id.houseGrid)).getChildAt(0);
+        firstRow.getChildAt(1).performClick();
+        assertEquals(View.INVISIBLE, firstRow.getChildAt(1).getVisibility());
+        spell(play, "ERIPMU");
+        assertEquals(View.VISIBLE, firstRow.getChildAt(1).getVisibility());
     }
 }

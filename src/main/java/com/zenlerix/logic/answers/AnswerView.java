@@ -17,7 +17,6 @@ import com.zenlerix.model.Question;
 public abstract class AnswerView {
     protected View view;
     protected Listener listener;
-    protected Question question;
     boolean answered;
 
     public AnswerView(View view) {

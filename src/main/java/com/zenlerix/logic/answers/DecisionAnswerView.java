@@ -30,7 +30,6 @@ public class DecisionAnswerView extends AnswerView {
 
     @Override
     public void setQuestion(Question question, Context context) {
-        this.question = question;
         answers = new ArrayList<Answer>(question.answers);
         Collections.shuffle(answers);
         LinearLayout container = (LinearLayout) view;

@@ -39,7 +39,6 @@ public class WordsAnswerView extends AnswerView {
 
     @Override
     public void setQuestion(Question question, Context context) {
-        this.question = question;
         String[] words = question.getTextAnswer().toUpperCase().trim().split("\\s+");
         word = question.getTextAnswer().toUpperCase().replaceAll("\\s", "");
         slotTiles = new TextView[word.length()];

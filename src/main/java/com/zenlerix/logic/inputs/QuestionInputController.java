@@ -21,7 +21,6 @@ import java.io.InputStream;
 public abstract class QuestionInputController {
     protected View view;
     protected Listener listener;
-    protected Context context;
     protected ImageView imageView;
     protected Bitmap image;
     boolean helped;
@@ -32,7 +31,6 @@ public abstract class QuestionInputController {
     }
 
     public void setQuestion(Question question, Context context) {
-        this.context = context;
         ((TextView) view.findViewById(R.id.questionText)).setText(question.getText());
         image = null;
         if (!question.getImage().equals("")) {
