@@ -71,7 +71,7 @@ public class StoreDialog extends Dialog implements DailyRewardListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_store);
+        setContentView(R.layout.dialog_out_of_coins);
         bindViews();
         dailyRewardText.setText(getContext().getString(R.string.dailyRewardCoins));
         timeLeftText.setTypeface(MainActivity.boldTypeface);
