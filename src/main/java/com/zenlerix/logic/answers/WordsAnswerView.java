@@ -173,8 +173,9 @@ public class WordsAnswerView extends AnswerView {
                 clearSlot(i);
             }
             TextView tile = findTile(word.charAt(i));
-            if (indexOf(tile) >= 0) {
-                clearSlot(indexOf(tile));
+            int from = indexOf(tile);
+            if (from >= 0) {
+                clearSlot(from);
             }
             placeLetter(i, tile);
             fixed[i] = true;

@@ -42,9 +42,7 @@ public class SharpenInputController extends QuestionInputController {
 
     @Override
     public void start() {
-        if (!helped) {
-            cover();
-        }
+        reset();
     }
 
     @Override
