@@ -2,6 +2,8 @@ package com.leaderboard;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.leaderboard.model.LeaderboardEntry;
 import com.leaderboard.model.RewardItem;
@@ -17,8 +19,9 @@ import java.util.List;
 
 /**
  * Stand-in for the client of the game's leaderboard server, which can't be had here: it keeps the
- * board on this device (its own SharedPreferences file, as JSON) and answers at once, on the
- * caller's thread, to the one listener set.
+ * board on this device (its own SharedPreferences file, as JSON) and answers the one listener set
+ * at once, on the caller's thread. Only a loaded board comes later, on the main thread, as a
+ * server's reply would, so the screen asking for it can show its spinner first.
  */
 public class LeaderboardClient {
 
@@ -165,7 +168,13 @@ public class LeaderboardClient {
             String rowName = rows.get(i).optString(0);
             entries.add(new LeaderboardEntry(i + 1, rowName, rows.get(i).optInt(1), rowName.equals(name)));
         }
-        if (listener != null) listener.onLeaderboardLoaded(true, entries);
+        final Listener target = listener;
+        if (target != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                target.onLeaderboardLoaded(true, entries);
+            }
+        });
     }
 
     private List<JSONArray> sorted(String disciplineId) {

@@ -65,6 +65,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
      */
     boolean nativeAdShown = false;
     boolean isCreated = false;
+    private ComponentCallbacks2 trimMemoryCallbacks;
 
     int dailyRewardCoins;
     DialogInterface.OnClickListener emptyClickListener = new DialogInterface.OnClickListener() {
@@ -234,6 +235,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                         // If the shared player is null, the exception is swallowed and nothing
                         // starts, even though the preference above already reads on.
                         if (!UIApplication.musicPlayer.isPlaying()) {
+                            UIApplication.musicPlayer.release();
                             UIApplication.musicPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
                             UIApplication.musicPlayer.setLooping(true); // Set looping
                             UIApplication.musicPlayer.setVolume(100, 100);
@@ -344,7 +346,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
 
         updateTextColors();
         SessionManager.getInstance().start(getApplicationContext(), PreferenceStore.getInstance(getApplicationContext()).getUserData());
-        registerComponentCallbacks(new ComponentCallbacks2() {
+        registerComponentCallbacks(trimMemoryCallbacks = new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int i) {
                 // When the whole UI of the app is hidden, music stops and isCreated is cleared.
@@ -615,6 +617,14 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
         // for it.
         if (!isFinishing() && CmsManager.shouldHideNatives())
             hideNativeAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The store and the application would otherwise keep calling this screen after it is gone.
+        PreferenceStore.getInstance(getApplicationContext()).removeListener(this);
+        unregisterComponentCallbacks(trimMemoryCallbacks);
+        super.onDestroy();
     }
 
     @Override

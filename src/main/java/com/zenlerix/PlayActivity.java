@@ -963,6 +963,13 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     }
 
     @Override
+    protected void onDestroy() {
+        // The store would otherwise keep calling this screen after it is gone.
+        PreferenceStore.getInstance(getApplicationContext()).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCmsActionStarted(String actionTag) {
         isAdShowing = true;
         super.onCmsActionStarted(actionTag);

@@ -184,7 +184,6 @@ public class PlayEndlessModeActivity extends PlayActivity
         ObjectAnimator animation = ObjectAnimator.ofInt(timeLeftBar, "progress", (int) timeLeftBar.getProgress(), (int) maxTimeForAnswer);
         animation.setDuration(Long.valueOf(getString(R.string.resetProgressDuration)));
         animation.setInterpolator(new LinearInterpolator());
-        animation.start();
         // Captures the time left at answer before currentTimeLeft is reset to the full allotment.
         startTime=currentTimeLeft;
         currentTimeLeft=maxTimeForAnswer;
@@ -196,7 +195,7 @@ public class PlayEndlessModeActivity extends PlayActivity
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                isSkipped = false;
             }
 
             @Override
@@ -209,6 +208,7 @@ public class PlayEndlessModeActivity extends PlayActivity
 
             }
         });
+        animation.start();
 
             if(!isColtScapled)
             {
@@ -230,6 +230,12 @@ public class PlayEndlessModeActivity extends PlayActivity
                         if(isApplyBlink)
                         {
                             isApplyBlink = false;
+                            // A blink still running from an earlier miss stops, and its indicator stays visible.
+                            if(blinkHandler != null)
+                            {
+                                blinkHandler.removeCallbacks(blinkRunnable);
+                                findViewById(getResources().getIdentifier(blinkViewName, "id", getPackageName())).setVisibility(View.VISIBLE);
+                            }
                             // blink the first lost indicator a few times, then leave it visible
                             blinkViewName = "error" + (x + 1);
                             // Six runs at 250 ms each: five visibility toggles, then the view is

@@ -159,7 +159,8 @@ public class PlayTimeModeActivity extends PlayActivity
         }
         animation.setDuration(Long.valueOf(getString(R.string.resetProgressDuration)));
         animation.setInterpolator(new LinearInterpolator());
-        animation.start();
+        // Captures the time left at answer, before awardStarsAndCoins scores it.
+        startTime=currentTimeLeft;
 
         animation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -169,9 +170,8 @@ public class PlayTimeModeActivity extends PlayActivity
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // startTime takes the last ticked value, and currentTimeLeft takes the adjusted
-                // bar value.
-                startTime=currentTimeLeft;
+                isSkipped = false;
+                // currentTimeLeft takes the adjusted bar value.
                 currentTimeLeft=timeLeftBar.getProgress();
             }
 
@@ -185,13 +185,15 @@ public class PlayTimeModeActivity extends PlayActivity
 
             }
         });
+        animation.start();
     }
     @Override
     public int computeStarScore(float points)
     {
+       // An answer over the limit counts as taking the whole limit, which leaves no time share.
        if(currentTimeOfCurrentQuestion-startTime> maxTimeForAnswer)
        {
-           return  (int)(points *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-100L/maxTimeForAnswer));
+           return  (int)(points *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-100L*maxTimeForAnswer/maxTimeForAnswer));
        }
         else return (int)(points *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-(100L*(currentTimeOfCurrentQuestion-startTime)/maxTimeForAnswer)));
     }

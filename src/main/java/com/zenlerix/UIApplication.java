@@ -36,6 +36,7 @@ public class UIApplication extends Application
     {
         super.onCreate();
         musicPlayer = new MediaPlayer();
+        musicPlayer.release();
         musicPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
         musicPlayer.setLooping(true);
         musicPlayer.setVolume(100, 100);

@@ -177,8 +177,9 @@ public class GameFlowTest {
         // second that ran on.
         assertTrue(play.timeLeftBar.getProgress() > left + 2500 && play.timeLeftBar.getProgress() < left + 5000);
         assertEquals(2, store.getInt("coinsEarnedValue", 0));
+        // Ten of the question's twenty seconds (four answers) were spent: half of 100 stars.
         int stars = store.getInt("starsEarnedInCurrentGameTimeModeValue", 0);
-        assertTrue(stars > 0);
+        assertEquals(50, stars);
         assertEquals(String.valueOf(stars), ((TextView) play.findViewById(R.id.currentPlayStars)).getText().toString());
 
         left = play.timeLeftBar.getProgress();
@@ -187,6 +188,13 @@ public class GameFlowTest {
         assertTrue(play.timeLeftBar.getProgress() < left - 4500 && play.timeLeftBar.getProgress() > left - 7000);
         assertEquals(stars, store.getInt("starsEarnedInCurrentGameTimeModeValue", 0));
         assertFalse(play.isFinishing());
+
+        // A right answer past the question's twenty seconds earns coins but no stars.
+        idle(25000);
+        pick(play, true);
+        idle(1000);
+        assertEquals(4, store.getInt("coinsEarnedValue", 0));
+        assertEquals(stars, store.getInt("starsEarnedInCurrentGameTimeModeValue", 0));
 
         idle(60000);
         assertStarted(play, FinishActivity.class);

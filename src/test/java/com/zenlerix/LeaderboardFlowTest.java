@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.baseball.quiz.appgame.usa.R;
 import com.leaderboard.LeaderboardClient;
+import com.leaderboard.model.LeaderboardEntry;
 import com.zenlerix.customComponents.LeaderboardDialog;
 import com.zenlerix.customComponents.LoadingDialog;
 import com.zenlerix.managers.GameConfig;
@@ -70,6 +71,7 @@ public class LeaderboardFlowTest {
 
     /** The board's rows as "rank name score", the player's row starred. */
     private List<String> rows(LeaderboardDialog board) {
+        ShadowLooper.idleMainLooper();
         RecyclerView list = (RecyclerView) board.findViewById(R.id.usersList);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -135,6 +137,24 @@ public class LeaderboardFlowTest {
         assertEquals(LeaderboardManager.resultCount, rows.size());
         assertEquals("[1 Ruth 30, 2 Mays 30, 3 P1 20]", rows.subList(0, 3).toString());
         assertEquals("10 P8 20", rows.get(9));
+    }
+
+    @Test
+    public void aTabShowsItsBoardAfterTheSpinnerAndAFailedLoadStillHidesTheSpinner() {
+        players("Casey", "7");
+        finishTimeGame(7).findViewById(R.id.myScoreContainer).performClick();
+        LeaderboardDialog board = (LeaderboardDialog) ShadowDialog.getLatestDialog();
+        View spinner = board.findViewById(R.id.progressBar);
+
+        board.findViewById(R.id.endlessMode).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals("[]", rows(board).toString());
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        board.findViewById(R.id.timeMode).performClick();
+        board.onLeaderboardLoaded(false, new ArrayList<LeaderboardEntry>());
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, board.findViewById(R.id.usersList).getVisibility());
     }
 
     @Test

@@ -37,9 +37,9 @@ public class CounterDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
 
-        canvas.drawBitmap(leftBitmap,0,0, null);
-        canvas.drawBitmap(middleBitmap, new Rect(0,0,middleBitmap.getWidth(), middleBitmap.getHeight()), new Rect(leftBitmap.getWidth(), 0, width - rightBitmap.getWidth(), middleBitmap.getHeight()), null);
-        canvas.drawBitmap(rightBitmap, width - rightBitmap.getWidth(),0, null);
+        canvas.drawBitmap(leftBitmap,0,0, paint);
+        canvas.drawBitmap(middleBitmap, new Rect(0,0,middleBitmap.getWidth(), middleBitmap.getHeight()), new Rect(leftBitmap.getWidth(), 0, width - rightBitmap.getWidth(), middleBitmap.getHeight()), paint);
+        canvas.drawBitmap(rightBitmap, width - rightBitmap.getWidth(),0, paint);
 
     }
 

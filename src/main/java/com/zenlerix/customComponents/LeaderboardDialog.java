@@ -186,13 +186,12 @@ public class LeaderboardDialog extends Dialog implements LeaderboardClient.Liste
     @Override
     public void onLeaderboardLoaded(boolean serverError, ArrayList<LeaderboardEntry> arrayList) {
         Log.i("LeaderboardActivity", "vratio listu igraca");
-        // The list is shown only when this flag is true. False shows a toast and reuses the
-        // previous adapter, which is null on the first load.
+        // A new list is made only when this flag is true. False shows a toast and reuses the
+        // previous adapter, which is null on the first load. The spinner is hidden either way.
+        usersList.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
         if(serverError) {
             if(arrayList.size() > 0) {
-                usersList.setVisibility(View.VISIBLE);
-                // The spinner is hidden only when entries arrived.
-                progressBar.setVisibility(View.GONE);
                 // The first entry is dropped before display, e.g. 11 received entries give 10
                 // rows.
                 arrayList.remove(0);

@@ -122,6 +122,7 @@ public class PauseDialog extends Dialog {
                         // musicPlayer is null, isPlaying throws, the exception is swallowed, and
                         // nothing starts.
                         if (!UIApplication.musicPlayer.isPlaying()) {
+                            UIApplication.musicPlayer.release();
                             UIApplication.musicPlayer = MediaPlayer.create(playActivity,
                                     R.raw.bg_music);
                             UIApplication.musicPlayer.setLooping(true);

@@ -50,6 +50,10 @@ public class PreferenceStore {
             listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public SharedPreferences getPreferences() {
         return preferences;
     }
