@@ -9,7 +9,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class HostApplication extends UIApplication {
     @Override
     public void onCreate() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        // Ten minutes, so the looping music never comes round in a test: the shadow doubles a
+        // looping player's pending events at each loop, and the queue soon swamps the looper.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         super.onCreate();
     }
 }
