@@ -62,7 +62,7 @@ import java.util.Random;
 
 public class PlayActivity extends QuizBaseActivity implements AnswerView.Listener, HelpItem.Listener, QuestionInputController.Listener, PreferenceStore.Listener {
     public static boolean isPlaying = false;
-    public long startTime;
+    public long timeLeftAtAnswer;
     public long currentTimeLeft;
     public RelativeLayout questionContainer;
     public RelativeLayout answerContainer;
@@ -93,7 +93,7 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     Question currentQuestion;
     ArrayList<View> questionViews;
     int questionIndex;
-    int freeHintCount;
+    int missesLeft;
     boolean isDialogOpen;
     boolean isGameRunning;
     public double pauseUsageCount;
@@ -121,7 +121,6 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     long timeDuration;
 
     private void bindViews() {
-        floatingDifficultyContainer = (LinearLayout) PlayActivity.this.findViewById(R.id.floatingDificulityContainer);
         floatingDifficultyContainer = (LinearLayout) PlayActivity.this.findViewById(R.id.floatingDificulityContainer);
         floatingDifficulty3Icon = (ImageView) PlayActivity.this.findViewById(R.id.floatingDificulity3);
         floatingDifficulty2Icon = (ImageView) PlayActivity.this.findViewById(R.id.floatingDificulity2);
@@ -231,14 +230,14 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
         for (int i = 0; i < GameConfig.getInstance().questions.size(); i++) {
             questionInBank = GameConfig.getInstance().questions.get(i);
             // A single answer gives type 4 and leaves correctCount unchanged. Otherwise
-            // correctCount is the number of answers with isRevealed() true.
+            // correctCount is the number of answers with isCorrect() true.
             if (questionInBank.answers.size() == 1) {
                 questionInBank.type = 4;
             } else {
                 questionInBank.type = 5;
                 int numberOfCorrectAnswers = 0;
                 for (int j = 0; j < questionInBank.answers.size(); j++) {
-                    if (questionInBank.answers.get(j).isRevealed()) {
+                    if (questionInBank.answers.get(j).isCorrect()) {
                         numberOfCorrectAnswers++;
                     }
                 }
@@ -589,7 +588,7 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     }
 
     @Override
-    public void onAnswerFeedback(boolean isInProgress, boolean isInputValid) {
+    public void onAnswerFeedback(boolean isCorrect, boolean fillAnswers) {
 
     }
 
@@ -679,15 +678,15 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
         animationSet.start();
     }
 
-    private int getAbsoluteLeft(View myView) {
+    private int getAbsoluteLeft(View view) {
         // This sums getLeft() up the parent chain until a direct child of the root. Translation
         // and scroll are not included, and the view must be attached.
-        return myView.getParent() == myView.getRootView() ? myView.getLeft() : myView.getLeft() + getAbsoluteLeft((View) myView.getParent());
+        return view.getParent() == view.getRootView() ? view.getLeft() : view.getLeft() + getAbsoluteLeft((View) view.getParent());
     }
 
-    private int getAbsoluteTop(View myView) {
+    private int getAbsoluteTop(View view) {
         // Works the same way as getAbsoluteLeft, using top offsets.
-        return myView.getParent() == myView.getRootView() ? myView.getTop() : myView.getTop() + getAbsoluteTop((View) myView.getParent());
+        return view.getParent() == view.getRootView() ? view.getTop() : view.getTop() + getAbsoluteTop((View) view.getParent());
     }
 
     public void animateQuestionOut() {
@@ -721,15 +720,15 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
             @Override
             public void onAnimationEnd(Animator animation) {
                 PlayActivity.this.loadNextQuestion();
-                ObjectAnimator scaleOutAnimator1 = ObjectAnimator.ofFloat(PlayActivity.this.questionContainer, "scaleX", 0f, 1f);
-                ObjectAnimator scaleOutAnimator2 = ObjectAnimator.ofFloat(PlayActivity.this.questionContainer, "scaleY", 0f, 1f);
-                ObjectAnimator scaleOutAnimator3 = ObjectAnimator.ofFloat(PlayActivity.this.answerContainer, "scaleX", 0f, 1f);
-                ObjectAnimator scaleOutAnimator4 = ObjectAnimator.ofFloat(PlayActivity.this.answerContainer, "scaleY", 0f, 1f);
+                ObjectAnimator scaleInAnimator1 = ObjectAnimator.ofFloat(PlayActivity.this.questionContainer, "scaleX", 0f, 1f);
+                ObjectAnimator scaleInAnimator2 = ObjectAnimator.ofFloat(PlayActivity.this.questionContainer, "scaleY", 0f, 1f);
+                ObjectAnimator scaleInAnimator3 = ObjectAnimator.ofFloat(PlayActivity.this.answerContainer, "scaleX", 0f, 1f);
+                ObjectAnimator scaleInAnimator4 = ObjectAnimator.ofFloat(PlayActivity.this.answerContainer, "scaleY", 0f, 1f);
 
-                ObjectAnimator scaleOutAnimator5 = ObjectAnimator.ofFloat(PlayActivity.this.helpContainer, "scaleX", 0f, 1f);
-                ObjectAnimator scaleOutAnimator6 = ObjectAnimator.ofFloat(PlayActivity.this.helpContainer, "scaleY", 0f, 1f);
+                ObjectAnimator scaleInAnimator5 = ObjectAnimator.ofFloat(PlayActivity.this.helpContainer, "scaleX", 0f, 1f);
+                ObjectAnimator scaleInAnimator6 = ObjectAnimator.ofFloat(PlayActivity.this.helpContainer, "scaleY", 0f, 1f);
                 AnimatorSet animationSet = new AnimatorSet();
-                animationSet.playTogether(scaleOutAnimator1, scaleOutAnimator2, scaleOutAnimator3, scaleOutAnimator4, scaleOutAnimator5, scaleOutAnimator6);
+                animationSet.playTogether(scaleInAnimator1, scaleInAnimator2, scaleInAnimator3, scaleInAnimator4, scaleInAnimator5, scaleInAnimator6);
                 animationSet.setDuration(Long.valueOf(getString(R.string.scaleInDuration)));
                 animationSet.setInterpolator(new LinearInterpolator());
                 animationSet.start();
@@ -818,7 +817,7 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     }
 
     @Override
-    public void onGameStateChanged(boolean isInputValid) {
+    public void onGameStateChanged(boolean isCorrect) {
         markNotPlaying();
     }
 
@@ -830,9 +829,9 @@ public class PlayActivity extends QuizBaseActivity implements AnswerView.Listene
     @Override
     public void refreshHints() {
         for (int i = 0; i < helpItems.size(); i++) {
-            HelpItem hi = helpItems.get(i);
-            if (hi instanceof ExtraHintHelpItem) {
-                hi.refresh();
+            HelpItem helpItem = helpItems.get(i);
+            if (helpItem instanceof ExtraHintHelpItem) {
+                helpItem.refresh();
             }
         }
     }

@@ -16,8 +16,8 @@ import com.zenlerix.managers.SoundPlayer;
 import java.util.ArrayList;
 
 /**
- * Endless mode. Each question has its own countdown, and three counts (freeHintCount) are shown by
- * the views error1 to error3. Each call to onGameStateChanged with isColtScapled false costs one
+ * Endless mode. Each question has its own countdown, and three counts (missesLeft) are shown by
+ * the views error1 to error3. Each call to onGameStateChanged with isCorrect false costs one
  * count.
  */
 public class PlayEndlessModeActivity extends PlayActivity
@@ -35,7 +35,7 @@ public class PlayEndlessModeActivity extends PlayActivity
     {
         super.onCreate(savedInstanceState);
         // Must match the three error indicators that onGameStateChanged loops over.
-        freeHintCount = 3;
+        missesLeft = 3;
         showNextQuestion();
     }
 
@@ -119,14 +119,14 @@ public class PlayEndlessModeActivity extends PlayActivity
         {
         // five seconds per answer
         maxTime=currentQuestion.answers.size()*5000;
-        timeLeftBar.setMax((int)currentQuestion.answers.size()*5000);
+        timeLeftBar.setMax(currentQuestion.answers.size()*5000);
         maxTimeForAnswer=currentQuestion.answers.size()*5000;
         onTimeLeftChanged(currentQuestion.answers.size()*5000);
         }
         Log.i("TAG","max je : "+(int)maxTimeForAnswer);
         // The bar starts full on every question.
         timeLeftBar.setProgress((int)maxTimeForAnswer);
-        currentTimeLeft=(int)maxTimeForAnswer;
+        currentTimeLeft=maxTimeForAnswer;
     }
     @Override
     public void onQuestionPrepared() {
@@ -154,7 +154,7 @@ public class PlayEndlessModeActivity extends PlayActivity
     public void onAnswerFeedback(final boolean isCorrect, boolean fillAnswers) {
         // Once all three counts are gone the game ends, but the steps below still run after
         // finishGame.
-        if (freeHintCount == 0) {
+        if (missesLeft == 0) {
             finishGame();
         }
 
@@ -175,17 +175,17 @@ public class PlayEndlessModeActivity extends PlayActivity
         pauseUsed = false;
     }
     @Override
-    public void onGameStateChanged(boolean isColtScapled)
+    public void onGameStateChanged(boolean isCorrect)
     {
-        super.onGameStateChanged(isColtScapled);
+        super.onGameStateChanged(isCorrect);
 
         // Animates the bar back to full. The duration comes from a string resource, so it must
         // parse as a long.
-        ObjectAnimator animation = ObjectAnimator.ofInt(timeLeftBar, "progress", (int) timeLeftBar.getProgress(), (int) maxTimeForAnswer);
+        ObjectAnimator animation = ObjectAnimator.ofInt(timeLeftBar, "progress", timeLeftBar.getProgress(), (int) maxTimeForAnswer);
         animation.setDuration(Long.valueOf(getString(R.string.resetProgressDuration)));
         animation.setInterpolator(new LinearInterpolator());
         // Captures the time left at answer before currentTimeLeft is reset to the full allotment.
-        startTime=currentTimeLeft;
+        timeLeftAtAnswer=currentTimeLeft;
         currentTimeLeft=maxTimeForAnswer;
         animation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -210,16 +210,16 @@ public class PlayEndlessModeActivity extends PlayActivity
         });
         animation.start();
 
-            if(!isColtScapled)
+            if(!isCorrect)
             {
-                // After the decrement, indicators 1 to freeHintCount show correct and the rest
+                // After the decrement, indicators 1 to missesLeft show correct and the rest
                 // show wrong. For example, with 1 left, error1 is correct, error2 and error3 are
                 // wrong, and error2 blinks.
-                freeHintCount--;
+                missesLeft--;
                 boolean isApplyBlink = true; // just once
                 for (int x = 0; x < 3; x++)
                 {
-                    if(x<freeHintCount)
+                    if(x<missesLeft)
                     {
                         ((ImageView)findViewById(getResources().getIdentifier("error" + (x + 1), "id", getPackageName()))).setImageResource(getResources().getIdentifier("question_counter_correct","drawable",getPackageName()));
                     }
@@ -278,14 +278,14 @@ public class PlayEndlessModeActivity extends PlayActivity
     }
 
     @Override
-    public int computeStarScore(float points)
+    public int computeStarScore(float pauseFactor)
     {
         Log.i("TAG","currentTimeOfCurrentQuestion"+currentTimeOfCurrentQuestion+"");
         Log.i("TAG","currentTimeLeft"+currentTimeLeft+"");
         Log.i("TAG","maxTimeForAnswer"+maxTimeForAnswer+"");
 
-        // Example: points 1 and difficulty 3 give a factor of 2. With max 20000 and 15000 left,
+        // Example: pauseFactor 1 and difficulty 3 give a factor of 2. With max 20000 and 15000 left,
         // 5000 ms have elapsed, so the score is 2*(100-25) = 150, truncated to int.
-        return (int)(points *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-((float)(100L*(currentTimeOfCurrentQuestion-startTime))/maxTimeForAnswer)));
+        return (int)(pauseFactor *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-((float)(100L*(currentTimeOfCurrentQuestion-timeLeftAtAnswer))/maxTimeForAnswer)));
     }
 }

@@ -42,7 +42,7 @@ public class PlayTimeModeActivity extends PlayActivity
         // Used only for scoring, at 5000 ms per answer. It has no effect on the game clock.
         maxTimeForAnswer=currentQuestion.answers.size()*5000;
         timeLeftBar.setProgress((int)maxTime);
-        currentTimeLeft=(int)maxTime;
+        currentTimeLeft=maxTime;
         markPlaying();
         resetPauseFactor();
     }
@@ -139,28 +139,28 @@ public class PlayTimeModeActivity extends PlayActivity
         pauseUsed = false;
     }
     @Override
-    public void onGameStateChanged(boolean isColtScapled)
+    public void onGameStateChanged(boolean isCorrect)
     {
-        super.onGameStateChanged(isColtScapled);
+        super.onGameStateChanged(isCorrect);
         ObjectAnimator animation;
-        if(isColtScapled)
+        if(isCorrect)
         {
              Log.i("TagTime", "isAnswerCorrect==true");
              // Adds correctAnswerReward seconds, capped at maxGameTime. With reward 5 and max 60:
              // 50000 becomes 55000, and 58000 becomes 60000.
-             animation = ObjectAnimator.ofInt(timeLeftBar, "progress", (int) timeLeftBar.getProgress(), (int) (Math.min(1000* Double.valueOf(getString(R.string.maxGameTime)),timeLeftBar.getProgress()+1000*Float.valueOf(getString(R.string.correctAnswerReward)))));
+             animation = ObjectAnimator.ofInt(timeLeftBar, "progress", timeLeftBar.getProgress(), (int) (Math.min(1000* Double.valueOf(getString(R.string.maxGameTime)),timeLeftBar.getProgress()+1000*Float.valueOf(getString(R.string.correctAnswerReward)))));
         }
         else
         {
             Log.i("TagTime","isAnswerCorrect==false");
              // Subtracts wrongAnswerPenalty seconds with a floor of 10 ms. With penalty 5, a bar
              // at 3000 drops to 10, and the next timer then expires almost at once.
-             animation = ObjectAnimator.ofInt(timeLeftBar, "progress", (int) timeLeftBar.getProgress(), (int) Math.max(10, timeLeftBar.getProgress()-1000*Float.valueOf(getString(R.string.wrongAnswerPenalty))));
+             animation = ObjectAnimator.ofInt(timeLeftBar, "progress", timeLeftBar.getProgress(), (int) Math.max(10, timeLeftBar.getProgress()-1000*Float.valueOf(getString(R.string.wrongAnswerPenalty))));
         }
         animation.setDuration(Long.valueOf(getString(R.string.resetProgressDuration)));
         animation.setInterpolator(new LinearInterpolator());
         // Captures the time left at answer, before awardStarsAndCoins scores it.
-        startTime=currentTimeLeft;
+        timeLeftAtAnswer=currentTimeLeft;
 
         animation.addListener(new Animator.AnimatorListener() {
             @Override
@@ -188,14 +188,14 @@ public class PlayTimeModeActivity extends PlayActivity
         animation.start();
     }
     @Override
-    public int computeStarScore(float points)
+    public int computeStarScore(float pauseFactor)
     {
        // An answer over the limit counts as taking the whole limit, which leaves no time share.
-       if(currentTimeOfCurrentQuestion-startTime> maxTimeForAnswer)
+       if(currentTimeOfCurrentQuestion-timeLeftAtAnswer> maxTimeForAnswer)
        {
-           return  (int)(points *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-100L*maxTimeForAnswer/maxTimeForAnswer));
+           return  (int)(pauseFactor *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-100L*maxTimeForAnswer/maxTimeForAnswer));
        }
-        else return (int)(points *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-(100L*(currentTimeOfCurrentQuestion-startTime)/maxTimeForAnswer)));
+        else return (int)(pauseFactor *(1+(currentQuestion.getDifficulty()-1)*0.5)*(100f-(100L*(currentTimeOfCurrentQuestion-timeLeftAtAnswer)/maxTimeForAnswer)));
     }
 
 

@@ -94,7 +94,7 @@ public class GameFlowTest {
     private static void pick(PlayActivity play, boolean right) {
         ViewGroup buttons = (ViewGroup) play.answerContainer.getChildAt(0);
         for (Answer answer : play.currentQuestion.answers) {
-            if (answer.isRevealed() != right) {
+            if (answer.isCorrect() != right) {
                 continue;
             }
             for (int i = 0; i < buttons.getChildCount(); i++) {
@@ -209,18 +209,18 @@ public class GameFlowTest {
         assertEquals(2, shownDifficultyIcons(play));
         // Time up on the word is the first miss.
         idle(play.maxTime + 1000);
-        assertEquals(2, play.freeHintCount);
+        assertEquals(2, play.missesLeft);
 
         assertTrue(play.answerView instanceof DecisionAnswerView);
         assertEquals(1, shownDifficultyIcons(play));
         pick(play, false);
         idle(1000);
-        assertEquals(1, play.freeHintCount);
+        assertEquals(1, play.missesLeft);
         assertFalse(play.isFinishing());
 
         pick(play, false);
         idle(1000);
-        assertEquals(0, play.freeHintCount);
+        assertEquals(0, play.missesLeft);
         assertStarted(play, FinishActivity.class);
     }
 
@@ -231,14 +231,14 @@ public class GameFlowTest {
         assertEquals("______", slots(play));
         spell(play, "ERIPMU");
         assertEquals("______", slots(play));
-        assertEquals(3, play.freeHintCount);
+        assertEquals(3, play.missesLeft);
 
         help(play, LetterHintHelpItem.class).view.performClick();
         assertEquals(100 - Integer.valueOf(play.getString(R.string.helpLetterPrice)), store.getInt("coinsEarnedValue", 0));
         assertEquals("U_____", slots(play));
         spell(play, "MPIRE");
         idle(1000);
-        assertEquals(3, play.freeHintCount);
+        assertEquals(3, play.missesLeft);
         assertTrue(store.getInt("starsEarnedInCurrentGameTimeModeValue", 0) > 0);
         assertFalse(play.answerView instanceof WordsAnswerView);
     }

@@ -1,23 +1,23 @@
 package com.zenlerix.model;
 
 /**
- * One offered answer of a question. isRevealed() is true for a right answer: PlayActivity counts
- * the right answers of a question with it.
+ * One offered answer of a question. PlayActivity counts the right answers of a question with
+ * isCorrect().
  */
 public class Answer {
     private String text;
-    private boolean revealed;
+    private boolean correct;
 
-    public Answer(String text, boolean revealed) {
+    public Answer(String text, boolean correct) {
         this.text = text;
-        this.revealed = revealed;
+        this.correct = correct;
     }
 
     public String getText() {
         return text;
     }
 
-    public boolean isRevealed() {
-        return revealed;
+    public boolean isCorrect() {
+        return correct;
     }
 }

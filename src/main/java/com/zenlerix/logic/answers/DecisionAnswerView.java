@@ -35,7 +35,7 @@ public class DecisionAnswerView extends AnswerView {
         LinearLayout container = (LinearLayout) view;
         container.removeAllViews();
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).isRevealed()) {
+            if (answers.get(i).isCorrect()) {
                 rightLeft++;
             }
             TextView button = new AutoResizeTextView(view.getContext());
@@ -65,7 +65,7 @@ public class DecisionAnswerView extends AnswerView {
             return;
         }
         button.setEnabled(false);
-        if (!answers.get(index).isRevealed()) {
+        if (!answers.get(index).isCorrect()) {
             button.setBackgroundResource(R.drawable.answer_btn_wrong);
             showRightAnswer();
             finishWithSound(false);
@@ -84,7 +84,7 @@ public class DecisionAnswerView extends AnswerView {
     @Override
     void showRightAnswer() {
         for (int i = 0; i < answers.size(); i++) {
-            if (answers.get(i).isRevealed()) {
+            if (answers.get(i).isCorrect()) {
                 buttons.get(i).setBackgroundResource(R.drawable.answer_btn_correct);
             }
         }
@@ -95,7 +95,7 @@ public class DecisionAnswerView extends AnswerView {
     public void applyHelp(HelpItem helpItem) {
         ArrayList<TextView> wrong = new ArrayList<TextView>();
         for (int i = 0; i < answers.size(); i++) {
-            if (!answers.get(i).isRevealed() && buttons.get(i).getVisibility() == View.VISIBLE) {
+            if (!answers.get(i).isCorrect() && buttons.get(i).getVisibility() == View.VISIBLE) {
                 wrong.add(buttons.get(i));
             }
         }
