@@ -138,7 +138,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardClien
                 if (!actionLocked) {
                     actionLocked = true;
                     UIApplication.musicActive = false;
-                    // showAction returns false when no action is shown; the screen then finishes
+                    // showAd returns false when no action is shown; the screen then finishes
                     // at once. Otherwise music stops and finish happens in onCmsActionHandled, which
                     // also clears actionLocked.
                     if (!CmsManager.showAd(FinishActivity.this, FinishActivity.this.getString(R.string.cms_home_button)))
@@ -379,11 +379,11 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardClien
             }
         });
 
-        AnimatorSet scaleDown = new AnimatorSet();
-        scaleDown.playTogether(scoreX, coinsX, scoreListX, buttonsX, scoreY, coinsY, scoreListY, buttonsY);
-        scaleDown.setInterpolator(new OvershootInterpolator());
-        scaleDown.setDuration(250);
-        scaleDown.start();
+        AnimatorSet entryAnimation = new AnimatorSet();
+        entryAnimation.playTogether(scoreX, coinsX, scoreListX, buttonsX, scoreY, coinsY, scoreListY, buttonsY);
+        entryAnimation.setInterpolator(new OvershootInterpolator());
+        entryAnimation.setDuration(250);
+        entryAnimation.start();
     }
 
     @Override
@@ -586,16 +586,16 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardClien
                 String url = nativeAd.getImageUrl();
                 ImageLoader.getInstance().displayImage(url, nativeAdImage, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         nativeLoader.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         if (nativeLoader != null && nativeItemRoot != null) {
                             nativeLoader.setVisibility(View.INVISIBLE);
                             nativeItemRoot.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class FinishActivity extends QuizBaseActivity implements LeaderboardClien
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.baseball.quiz.appgame.usa.R;
 import com.drmanager.core.DailyRewardListener;
 import com.drmanager.core.DailyRewardManager;
@@ -70,7 +72,7 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
     int dailyRewardCoins;
     DialogInterface.OnClickListener emptyClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface di, int i) {
+        public void onClick(DialogInterface dialog, int which) {
         }
     };
 
@@ -348,9 +350,9 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
         SessionManager.getInstance().start(getApplicationContext(), PreferenceStore.getInstance(getApplicationContext()).getUserData());
         registerComponentCallbacks(trimMemoryCallbacks = new ComponentCallbacks2() {
             @Override
-            public void onTrimMemory(int i) {
+            public void onTrimMemory(int level) {
                 // When the whole UI of the app is hidden, music stops and isCreated is cleared.
-                if (i == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+                if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
                     stopMusic();
                     isCreated = false;
                 }
@@ -567,9 +569,9 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
     @Override
     public void loadQuestions() {
         super.loadQuestions();
-        NativeAdLoader nadLoader = new NativeAdLoader(getApplicationContext(), GameConfig.getInstance().loaderSettings);
+        NativeAdLoader nativeAdLoader = new NativeAdLoader(getApplicationContext(), GameConfig.getInstance().loaderSettings);
         try {
-            nadLoader.load();
+            nativeAdLoader.load();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -651,17 +653,17 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
      * ms gives "01:30" (1 h 30 min) and 90,000 ms also gives "01:30" (1 min 30 s). HH wraps at 24,
      * so 90,000,000 ms shows "01:00".
      */
-    public static String formatTime(long milis) {
+    public static String formatTime(long millis) {
         SimpleDateFormat simpleDateFormat;
         TimeZone timeZone = TimeZone.getTimeZone("UTC");
 
-        if (milis >= 3600000) {
+        if (millis >= 3600000) {
             simpleDateFormat = new SimpleDateFormat("HH:mm");
         } else {
             simpleDateFormat = new SimpleDateFormat("mm:ss");
         }
         simpleDateFormat.setTimeZone(timeZone);
-        Date date = new Date(milis);
+        Date date = new Date(millis);
         return simpleDateFormat.format(date);
     }
 
@@ -741,12 +743,12 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
     }
 
     @Override
-    public void onRewardsListReceived(boolean b, ArrayList<RewardItem> arrayList) {
+    public void onRewardsListReceived(boolean success, ArrayList<RewardItem> rewards) {
 
     }
 
     @Override
-    public void onStringResult(boolean b, String s) {
+    public void onStringResult(boolean success, String result) {
 
     }
 
@@ -848,14 +850,14 @@ public class MainActivity extends QuizBaseActivity implements LeaderboardClient.
                 loadingProgress.setVisibility(View.VISIBLE);
 
                 String url = ad.getImageUrl();
-                ImageLoader.getInstance().displayImage(url, nativeAdImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(url, nativeAdImage, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         loadingProgress.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override

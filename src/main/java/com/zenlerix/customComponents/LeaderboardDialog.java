@@ -179,24 +179,24 @@ public class LeaderboardDialog extends Dialog implements LeaderboardClient.Liste
     }
 
     @Override
-    public void onRequestFinished(boolean b) {
+    public void onRequestFinished(boolean success) {
 
     }
 
     @Override
-    public void onLeaderboardLoaded(boolean serverError, ArrayList<LeaderboardEntry> arrayList) {
+    public void onLeaderboardLoaded(boolean success, ArrayList<LeaderboardEntry> entries) {
         Log.i("LeaderboardActivity", "vratio listu igraca");
         // A new list is made only when this flag is true. False shows a toast and reuses the
         // previous adapter, which is null on the first load. The spinner is hidden either way.
         usersList.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        if(serverError) {
-            if(arrayList.size() > 0) {
+        if(success) {
+            if(entries.size() > 0) {
                 // The first entry is dropped before display, e.g. 11 received entries give 10
                 // rows.
-                arrayList.remove(0);
+                entries.remove(0);
             }
-            leaderboardAdapter = new LeaderboardAdapter(getContext(), arrayList, R.layout.item_leaderboard);
+            leaderboardAdapter = new LeaderboardAdapter(getContext(), entries, R.layout.item_leaderboard);
         } else {
             Toast.makeText(getContext(), getContext().getString(R.string.loadingLeaderboardError), Toast.LENGTH_SHORT).show();
         }
@@ -206,8 +206,8 @@ public class LeaderboardDialog extends Dialog implements LeaderboardClient.Liste
         try {
             // Indexes match adapter rows because the removal above happened first. Any exception
             // here leaves the list at the top.
-            for (int i = 0; i < arrayList.size(); i++) {
-                if (arrayList.get(i).isCurrentUser()) {
+            for (int i = 0; i < entries.size(); i++) {
+                if (entries.get(i).isCurrentUser()) {
                     usersList.scrollToPosition(i);
                     break;
                 }
@@ -218,17 +218,17 @@ public class LeaderboardDialog extends Dialog implements LeaderboardClient.Liste
 
 
     @Override
-    public void onUsernameLoaded(boolean b, String username) {
+    public void onUsernameLoaded(boolean success, String username) {
         if(listener != null)
             listener.onUsernameReceived(username);
     }
 
     @Override
-    public void onUsernameChanged(boolean b) {
+    public void onUsernameChanged(boolean success) {
         // Results arriving after the username dialog has closed are ignored.
         if(usernameDialog != null && usernameDialog.isShowing()) {
             usernameDialog.dismiss();
-            if (b) {
+            if (success) {
                 // The new name is stored locally, then the board is reloaded so the renamed row
                 // appears.
                 PreferenceStore.getInstance(getContext()).putString("usernameValue", LeaderboardManager.getInstance(getContext()).getClient().getUsername());

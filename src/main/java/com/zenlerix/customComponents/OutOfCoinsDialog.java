@@ -113,9 +113,9 @@ public class OutOfCoinsDialog extends Dialog implements DailyRewardListener {
                     int intervalInSecond = Integer.valueOf(GameConfig.getInstance().getValue("dailyRewardTime"));
                     DailyRewardManager.getInstance().scheduleNextReward(getContext(), intervalInSecond * 1000);
                     footerLayout.setBackgroundResource(getContext().getResources().getIdentifier("daily_reward", "drawable", getContext().getPackageName()));
-                    int coinsAdded = PreferenceStore.getInstance(getContext()).getInt("coinsEarnedValue", 0);
+                    int currentCoins = PreferenceStore.getInstance(getContext()).getInt("coinsEarnedValue", 0);
                     // The reward amount comes from a string resource and must parse as an int.
-                    int coinsEarnedPlusReward = coinsAdded + Integer.valueOf(getContext().getString(R.string.dailyRewardCoins));
+                    int coinsEarnedPlusReward = currentCoins + Integer.valueOf(getContext().getString(R.string.dailyRewardCoins));
                     PreferenceStore.getInstance(getContext()).putInt("coinsEarnedValue", coinsEarnedPlusReward);
                     SoundPlayer.getInstance(getContext()).play(new int[]{R.raw.add_coins});
                 }
@@ -125,8 +125,8 @@ public class OutOfCoinsDialog extends Dialog implements DailyRewardListener {
 
 
     @Override
-    public void onTick(long elapsedTime) {
-        timeLeftText.setText(MainActivity.formatTime(elapsedTime));
+    public void onTick(long remainingTime) {
+        timeLeftText.setText(MainActivity.formatTime(remainingTime));
         timeLeftText.setVisibility(View.VISIBLE);
     }
 

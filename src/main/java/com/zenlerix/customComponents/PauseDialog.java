@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.baseball.quiz.appgame.usa.R;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
@@ -45,7 +47,7 @@ public class PauseDialog extends Dialog {
     private LinearLayout nativeItemRoot;
     private CMSAutoResizeTextView nativeAdTitle;
     private ImageView nativeAdImage;
-    private RelativeLayout ctaHolder;
+    private RelativeLayout mustViewHolder;
     private CMSAutoResizeTextView nativeAdButton;
     private ProgressBar loadingBar;
     boolean nativeAdShown = false;
@@ -68,7 +70,7 @@ public class PauseDialog extends Dialog {
         nativeItemRoot = (LinearLayout) findViewById(R.id.llNativeItemRoot);
         nativeAdTitle = (CMSAutoResizeTextView) findViewById(R.id.txtNativeAdTitle);
         nativeAdImage = (ImageView) findViewById(R.id.imgNativeAd);
-        ctaHolder = (RelativeLayout) findViewById(R.id.rlMustViewHolder);
+        mustViewHolder = (RelativeLayout) findViewById(R.id.rlMustViewHolder);
         nativeAdButton = (CMSAutoResizeTextView) findViewById(R.id.txtNativeAdButtonTitle);
         loadingBar = (ProgressBar) findViewById(R.id.pgLoading);
         headerLayout = (RelativeLayout) findViewById(R.id.head);
@@ -232,20 +234,20 @@ public class PauseDialog extends Dialog {
                 loadingBar.setVisibility(View.VISIBLE);
 
                 String url = nativeAd.getImageUrl();
-                ImageLoader.getInstance().displayImage(url, nativeAdImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(url, nativeAdImage, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                         loadingBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason reason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // Both views are null-checked before being touched.
                         if (loadingBar != null && nativeItemRoot!=null) {
                             loadingBar.setVisibility(View.INVISIBLE);
@@ -254,7 +256,7 @@ public class PauseDialog extends Dialog {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -265,14 +267,14 @@ public class PauseDialog extends Dialog {
                 clickedViews.add(nativeAdButton);
                 clickedViews.add(nativeAdImage);
                 nativeAd.registerViews(playActivity, nativeAdView, clickedViews);
-                View vmustView = nativeAd.getMustView(playActivity);
+                View mustView = nativeAd.getMustView(playActivity);
                 // A must-view from an earlier call is removed first, so repeated calls do not
                 // stack them.
-                if (ctaHolder != null && ctaHolder.getChildCount() > 0) {
-                    ctaHolder.removeAllViews();
+                if (mustViewHolder != null && mustViewHolder.getChildCount() > 0) {
+                    mustViewHolder.removeAllViews();
                 }
-                if (vmustView != null && ctaHolder != null) {
-                    ctaHolder.addView(vmustView);
+                if (mustView != null && mustViewHolder != null) {
+                    mustViewHolder.addView(mustView);
                 }
                 // The impression is reported only after the views are registered and filled.
                 CmsManager.onNativeAdShown(playActivity, nativeAd.getId());
