@@ -71,7 +71,7 @@ public class QuizBaseActivity extends CmsActivity
     {
         // A null banner leaves the layout untouched, and super is still called.
         ViewGroup adView = CmsManager.getBanner(this, getString(R.string.cms_banner));
-        if (!(adView == null))
+        if (adView != null)
         {
             // The content view must contain a RelativeLayout with id adView.
             bannerLayout = (RelativeLayout) findViewById(R.id.adView);
@@ -93,7 +93,7 @@ public class QuizBaseActivity extends CmsActivity
 
     public void stopMusic()
     {
-        if(UIApplication.musicActive && !(UIApplication.musicPlayer == null))
+        if(UIApplication.musicActive && UIApplication.musicPlayer != null)
             UIApplication.musicPlayer.stop();
     }
 
@@ -118,7 +118,7 @@ public class QuizBaseActivity extends CmsActivity
         UIApplication.musicActive = true;
         // Restarts only if the player exists, is not playing, and the isMusicOnValue preference
         // (default true) allows it.
-        if(!(UIApplication.musicPlayer == null) && !(UIApplication.musicPlayer.isPlaying()) && PreferenceStore.getInstance(getApplicationContext()).getBoolean("isMusicOnValue", true))
+        if(UIApplication.musicPlayer != null && !UIApplication.musicPlayer.isPlaying() && PreferenceStore.getInstance(getApplicationContext()).getBoolean("isMusicOnValue", true))
         {
             // a stopped player is not reused, so free it before creating a new one
             UIApplication.musicPlayer.release();

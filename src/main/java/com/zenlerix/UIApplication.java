@@ -115,7 +115,7 @@ public class UIApplication extends Application
             scaleFactor *= 1.5;
 
 
-        Display display = windowManager.getDefaultDisplay()	;
+        Display display = windowManager.getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         return screenInches;

@@ -1,6 +1,5 @@
 package com.zenlerix.customComponents;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -222,7 +221,7 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
                 context.getResources().getColor(context.getResources().getIdentifier("raterMessageTextColor", "color", context.getPackageName())) :
                 Color.parseColor("#ffffffff");
 
-        ((TextView)findViewById(R.id.txtMessage)).setTextColor(rateMessageColor);
+        messageView.setTextColor(rateMessageColor);
 
         int buttonsTextColor =context.getResources().getIdentifier("raterButtonsTextColor", "color", context.getPackageName()) != 0 ?
                 context.getResources().getColor(context.getResources().getIdentifier("raterButtonsTextColor", "color", context.getPackageName())) :
@@ -231,9 +230,6 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
         int buttonsBgdColor =context.getResources().getIdentifier("raterButtonsBgdColor", "color", context.getPackageName()) != 0 ?
                 context.getResources().getColor(context.getResources().getIdentifier("raterButtonsBgdColor", "color", context.getPackageName())) :
                 Color.parseColor("#ffF3BD49");
-
-        TextView yesButton = (TextView)findViewById(R.id.btnYes);
-        TextView noButton = (TextView)findViewById(R.id.btnNo);
 
         yesButton.setTextColor(buttonsTextColor);
         noButton.setTextColor(buttonsTextColor);
@@ -253,13 +249,12 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
                         .getResources().getColor(context.getResources().getIdentifier("raterBgdStrokeColor", "color", context.getPackageName())) : Color.parseColor("#ff462604")));
 
         // The same 15 dp value pads all four sides.
-        int leftPadding = (int) TypedValue.applyDimension(
+        int padding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
-        int rightPadding = leftPadding;
         findViewById(R.id.raterRoot).setPadding(
-                leftPadding,
-                leftPadding,
-                rightPadding, rightPadding);
+                padding,
+                padding,
+                padding, padding);
 
         findViewById(R.id.raterRoot).setBackgroundDrawable(rateBgd);
     }
@@ -280,9 +275,9 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
         // not shown.
         prefsEditor.putInt("APP_RATER_ACTIONS", launchCount).commit();
         long currentMillis = System.currentTimeMillis();
-        long launch_date = prefs.getLong("APP_RATER_LAST_PROMPT", 0);
+        long lastPromptMillis = prefs.getLong("APP_RATER_LAST_PROMPT", 0);
         if (launchCount >= promptThreshold) {
-            if (currentMillis > (launch_date + promptIntervalMillis)) {
+            if (currentMillis > (lastPromptMillis + promptIntervalMillis)) {
                 prefsEditor.putInt("APP_RATER_ACTIONS", 0)
                         .putLong("APP_RATER_LAST_PROMPT",
                                 System.currentTimeMillis()).apply();
@@ -334,7 +329,7 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
 
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailAddress));
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subjectText);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subjectText);
 
         // HTML body: the placeholder in red, a divider, then device model and API level, rendered
         // via Html.fromHtml.
@@ -345,14 +340,13 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
                 "Android API:<br>" +
                 getAndroidVersion()
                 ;
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(deviceInfo));
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(deviceInfo));
 
         try {
             context.startActivity(Intent.createChooser(intent, chooserTitle));
             resultCode = 1;
         } catch (Exception e) {
-            // context must be an Activity here, or the cast throws inside the catch.
-            Toast.makeText(((Activity) context), noEmailText, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, noEmailText, Toast.LENGTH_SHORT).show();
             resultCode = -1;
         }
         return resultCode;

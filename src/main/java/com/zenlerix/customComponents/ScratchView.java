@@ -165,22 +165,22 @@ public class ScratchView
 
     // Only single-finger touches are handled
     @Override
-    public boolean onTouchEvent(MotionEvent E) {
-        final float x = E.getX(0);
-        final float y = E.getY(0);
+    public boolean onTouchEvent(MotionEvent event) {
+        final float x = event.getX(0);
+        final float y = event.getY(0);
 
-        if (E.getPointerCount() < 2) {
+        if (event.getPointerCount() < 2) {
 
             // Scans every 4th pixel on both axes on each event. With no buffer yet the share is 0,
             // so any positive threshold lets drawing start.
             if (revealThreshold > transparentPercent(4, bufferBitmap)) {
                 if (coverBitmap != null) {
-                    if (E.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                         startStroke(x, y);
-                    } else if (E.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                         continueStroke(x, y);
                         postInvalidate();
-                    } else if (E.getActionMasked() == MotionEvent.ACTION_UP) {
+                    } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                         endStroke();
                         postInvalidate();
                     }
@@ -239,12 +239,12 @@ public class ScratchView
                 // all three; onDraw relies on this.
                 completedPaths.add(currentPath);
 
-                PathBounds temp = new PathBounds();
-                temp.width = coverBitmap.getWidth();
-                temp.height = coverBitmap.getHeight();
-                pathBounds.add(temp);
+                PathBounds bounds = new PathBounds();
+                bounds.width = coverBitmap.getWidth();
+                bounds.height = coverBitmap.getHeight();
+                pathBounds.add(bounds);
 
-                android.util.Log.i("ScratchView", "Dodao novu putanju");
+                Log.i("ScratchView", "Dodao novu putanju");
                 // Snapshot of the stroke paint, so a later mode switch does not change how this
                 // stroke is replayed.
                 Paint p = new Paint();
@@ -285,14 +285,14 @@ public class ScratchView
             canvas.drawBitmap(backgroundBitmap, drawMatrix, null);
             // First frame: an opaque buffer makes the whole cover visible after SRC_IN.
             if (resetBlack) {
-                android.util.Log.i("ScratchView", "resetovao na crno");
+                Log.i("ScratchView", "resetovao na crno");
                 bufferCanvas.drawColor(0xFF000000, PorterDuff.Mode.SRC);
                 resetBlack = false;
             }
             // Rebuilds from black and replays every stored stroke in order, with the paint it was
             // made with.
             if (redrawAll) {
-                android.util.Log.i("ScratchView", "usao u ponovno crtanje svega");
+                Log.i("ScratchView", "usao u ponovno crtanje svega");
                 bufferCanvas.drawColor(0xFF000000, PorterDuff.Mode.SRC);
                 for (int k = 0; k < completedPaths.size(); k++) {
                     if (redrawPending) {
@@ -307,13 +307,13 @@ public class ScratchView
                 }
                 redrawPending = false;
             } else if (drawing) {
-                android.util.Log.i("ScratchView", "crta putanju");
+                Log.i("ScratchView", "crta putanju");
                 bufferCanvas.drawPath(currentPath, strokePaint);
             }
             // The cover must be remasked after strokes change the buffer. In erase mode this runs
             // every frame, so black strokes turn back into cover.
             if (redrawAll || overlayPending || eraseMode) {
-                android.util.Log.i("ScratchView", "Crta bitmapu iznad");
+                Log.i("ScratchView", "Crta bitmapu iznad");
                 bufferCanvas.drawBitmap(coverBitmap, 0, 0, srcInPaint);
 
                 redrawAll = false;
@@ -324,22 +324,22 @@ public class ScratchView
         }
     }
 
-    // Percentage of sampled pixels (every scl-th pixel) that are fully transparent
-    public float transparentPercent(int scl, Bitmap bmp) {
+    // Percentage of sampled pixels (every step-th pixel) that are fully transparent
+    public float transparentPercent(int step, Bitmap bmp) {
         if (bmp == null) return 0.0f;
 
         int width = bmp.getWidth(); // width of the bitmap
         int height = bmp.getHeight(); // height of the bitmap
-        int pixGoal = width / scl * (height / scl);
-        int pix = 0;
+        int sampleCount = width / step * (height / step);
+        int transparentCount = 0;
 
-        for (int x = 0; x < width; x += scl) {
-            for (int y = 0; y < height; y += scl) {
-                if (Color.alpha(bmp.getPixel(x, y)) == 0) pix++;
+        for (int x = 0; x < width; x += step) {
+            for (int y = 0; y < height; y += step) {
+                if (Color.alpha(bmp.getPixel(x, y)) == 0) transparentCount++;
             }
         }
 
-        return ((float) pix / pixGoal) * 100.0f;
+        return ((float) transparentCount / sampleCount) * 100.0f;
     }
 
     public class PathBounds {
