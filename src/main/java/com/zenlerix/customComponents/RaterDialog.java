@@ -251,10 +251,7 @@ public class RaterDialog extends Dialog implements View.OnClickListener {
         // The same 15 dp value pads all four sides.
         int padding = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
-        findViewById(R.id.raterRoot).setPadding(
-                padding,
-                padding,
-                padding, padding);
+        findViewById(R.id.raterRoot).setPadding(padding, padding, padding, padding);
 
         findViewById(R.id.raterRoot).setBackgroundDrawable(rateBgd);
     }
